@@ -93,9 +93,9 @@ public class HomeActivityTest {
     }
 
     private List<String> row(int tableId, int row) {
-        ViewGroup cells = (ViewGroup) ((TableLayout) activity.findViewById(tableId)).getChildAt(row);
+        int columns = ((ViewGroup) ((TableLayout) activity.findViewById(tableId)).getChildAt(row)).getChildCount();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < cells.getChildCount(); i++) texts.add(((TextView) cells.getChildAt(i)).getText().toString());
+        for (int i = 0; i < columns; i++) texts.add(cell(tableId, row, i).getText().toString());
         return texts;
     }
 
