@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -80,10 +79,9 @@ public class AppStateTracker {
      */
     public static void loadResultsFromStream(InputStream inputStream) {
         appCache = new AppCache();
-        BufferedReader reader = new BufferedReader(
-                new InputStreamReader(inputStream));
         String line = "";
-        try {
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(inputStream))) {
             while ((line = reader.readLine()) != null) {
                 if(!line.isEmpty()) {
                     String[] values = line.split(",");
@@ -179,14 +177,13 @@ public class AppStateTracker {
         if(!file.exists()) {
             ResetAppState(context);
         } else {
-            try {
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 Gson gson = new Gson();
-                FileInputStream inputStream = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(inputStream));
                 // If the file is missing at this point, currentAppState keeps its previous value.
                 currentAppState = gson.fromJson(reader, AppState.class);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

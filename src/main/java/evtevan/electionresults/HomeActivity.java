@@ -318,7 +318,7 @@ public class HomeActivity extends AppCompatActivity {
                         voteValue = String.format("%1$s\nSeats-%2$d", voteValue, partySeats);
 
                     }
-                    else if(showCandidateNames && AppStateTracker.appCache.partyResultMap.get(currentPartyResultKey).size()==1 && candidateName != "")
+                    else if(showCandidateNames && AppStateTracker.appCache.partyResultMap.get(currentPartyResultKey).size()==1 && !candidateName.isEmpty())
                     {
                         voteValue = String.format("%1$s\n%2$s", voteValue, candidateName);
                     }
@@ -721,8 +721,11 @@ public class HomeActivity extends AppCompatActivity {
                 AppStateTracker.mInterstitialAd.setAdUnitId(getText(R.string.interstitial_ad_unit_id).toString());
 
                 AdHelper.LoadNextInterstitialAd(AppStateTracker.mInterstitialAd);
-                // After each close the next interstitial starts loading straight away, and the
-                // screen chosen in ChangeScreen is drawn.
+            }
+            if (AppStateTracker.GetCurrentAppSettings(getApplicationContext()).ShowInterstitialAds) {
+                // The shared ad's listener is set again by each new activity. After each close the
+                // next interstitial starts loading straight away, and the screen chosen in
+                // ChangeScreen is drawn.
                 AppStateTracker.mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {

@@ -167,6 +167,9 @@ public class HomeActivityTest {
     @Test
     public void historyListsEachPartyOverEveryElection() {
         choose("Assembly", "Northland", "Hill District", "Hilltop");
+        // An empty candidate name that is not the literal "" adds no line to the cell.
+        AppStateTracker.appCache.partyResultMap.get("Assembly_Northland_Hill District_Hilltop_2021_Party C")
+                .set(0, new ResultEntry("Party C", new String(""), 4500, 52.9, true, 1));
         click(R.id.historyButton);
         assertTrue(shown(R.id.historyLayout) && !shown(R.id.searchLayout));
         assertEquals("History of results for Hilltop\nAssembly",
@@ -174,7 +177,7 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList("", "2016", "2021"), row(R.id.historyTable, 0));
         // By total votes: B 9000, C 4500, A 3000.
         assertEquals(Arrays.asList("Party B", "5000 (62.5%)\nGita Sen", "4000 (47.1%)\nGita Sen"), row(R.id.historyTable, 1));
-        assertEquals(Arrays.asList("Party C", "-", "4500 (52.9%)\nIndu Pal"), row(R.id.historyTable, 2));
+        assertEquals(Arrays.asList("Party C", "-", "4500 (52.9%)"), row(R.id.historyTable, 2));
         assertEquals("Party A", row(R.id.historyTable, 3).get(0));
         assertTrue(bold(cell(R.id.historyTable, 2, 2)) && !bold(cell(R.id.historyTable, 2, 1)));
 
