@@ -13,10 +13,8 @@ public class InternalStorageHelper {
      * Replaces the whole file with the given text.
      */
     public static void WriteToFile(String fileName, String text, Context context) {
-        try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
