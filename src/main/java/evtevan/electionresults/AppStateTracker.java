@@ -37,10 +37,10 @@ public class AppStateTracker {
      * Writes the current AppState to AppState.json through InternalStorageHelper. Callers use it
      * after each change so the selection survives restarts.
      */
-    private static void hydrateAppScores(Context context) {
+    private static void saveAppState(Context context) {
         Gson gson = new Gson();
-        String appSettingsText = gson.toJson(currentAppState);
-        InternalStorageHelper.WriteToFile(AppStateFileName, appSettingsText, context);
+        String appStateText = gson.toJson(currentAppState);
+        InternalStorageHelper.WriteToFile(AppStateFileName, appStateText, context);
     }
 
     private static void initializeAppSettings(Context context) {
@@ -191,7 +191,7 @@ public class AppStateTracker {
 
     public static void ResetAppState(Context context) {
         currentAppState = new AppState();
-        hydrateAppScores(context);
+        saveAppState(context);
     }
 
     /**
@@ -222,7 +222,7 @@ public class AppStateTracker {
         String currentElectionType = GetCurrentAppState(context).getCurrentElectionType();
         if(currentElectionType == null || currentElectionType == "" || currentElectionType != electionType) {
             GetCurrentAppState(context).setCurrentElectionType(electionType);
-            hydrateAppScores(context);
+            saveAppState(context);
         }
     }
 
@@ -230,7 +230,7 @@ public class AppStateTracker {
         String CurrentLevel1Item = GetCurrentAppState(context).getCurrentLevel1Item();
         if(CurrentLevel1Item == null || CurrentLevel1Item == "" || CurrentLevel1Item != level1Item) {
             GetCurrentAppState(context).setCurrentLevel1Item(level1Item);
-            hydrateAppScores(context);
+            saveAppState(context);
         }
     }
 
@@ -238,7 +238,7 @@ public class AppStateTracker {
         String CurrentLevel2Item = GetCurrentAppState(context).getCurrentLevel2Item();
         if(CurrentLevel2Item == null || CurrentLevel2Item == "" || CurrentLevel2Item != level2Item) {
             GetCurrentAppState(context).setCurrentLevel2Item(level2Item);
-            hydrateAppScores(context);
+            saveAppState(context);
         }
     }
 
@@ -246,7 +246,7 @@ public class AppStateTracker {
         String CurrentLevel3Item = GetCurrentAppState(context).getCurrentLevel3Item();
         if(CurrentLevel3Item == null || CurrentLevel3Item == "" || CurrentLevel3Item != level3Item) {
             GetCurrentAppState(context).setCurrentLevel3Item(level3Item);
-            hydrateAppScores(context);
+            saveAppState(context);
         }
     }
 
@@ -254,7 +254,7 @@ public class AppStateTracker {
         String CurrentelectionName = GetCurrentAppState(context).getCurrentElectionName();
         if(CurrentelectionName == null || CurrentelectionName == "" || CurrentelectionName != electionName) {
             GetCurrentAppState(context).setCurrentElectionName(electionName);
-            hydrateAppScores(context);
+            saveAppState(context);
         }
     }
 
