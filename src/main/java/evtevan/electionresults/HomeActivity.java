@@ -298,7 +298,7 @@ public class HomeActivity extends AppCompatActivity {
                     {
                         partySeats += e.getNumberOfConstituenciesWon();
                         partyVotes += e.getNumberOfVotes();
-                        voteShare+=e.getVotesPercdentage();
+                        voteShare+=e.getVotesPercentage();
                         isPartyWinner = isPartyWinner|| e.isWinner();
                         if(candidateName.isEmpty()){
                             candidateName = e.getCandidateName();

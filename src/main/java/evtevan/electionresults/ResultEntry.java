@@ -6,7 +6,7 @@ public class ResultEntry {
     private String partyName;
     private String candidateName;
     private int numberOfVotes;
-    private double votesPercdentage;
+    private double votesPercentage;
     private boolean isWinner;
     private int numberOfConstituenciesWon;
 
@@ -27,7 +27,7 @@ public class ResultEntry {
     public String getVotesToDisplay() {
         return String.format("%1$s (%2$s)",
                 numberOfVotes == -1 ? "-" : String.valueOf(numberOfVotes),
-                String.format(Locale.getDefault(), "%,.1f%%", votesPercdentage));
+                String.format(Locale.getDefault(), "%,.1f%%", votesPercentage));
     }
 
     public boolean isWinner() {
@@ -42,8 +42,8 @@ public class ResultEntry {
         return numberOfVotes;
     }
 
-    public double getVotesPercdentage() {
-        return votesPercdentage;
+    public double getVotesPercentage() {
+        return votesPercentage;
     }
 
     public String getCandidateName() {
@@ -54,12 +54,12 @@ public class ResultEntry {
         return partyName;
     }
 
-    public ResultEntry(String partyName, String candidateName, int numberOfVotes, double votesPercdentage,
+    public ResultEntry(String partyName, String candidateName, int numberOfVotes, double votesPercentage,
                        boolean isWinner, int numberOfConstituenciesWon) {
         this.partyName = partyName;
         this.candidateName = candidateName;
         this.numberOfVotes = numberOfVotes;
-        this.votesPercdentage = votesPercdentage;
+        this.votesPercentage = votesPercentage;
         this.isWinner = isWinner;
         this.numberOfConstituenciesWon = numberOfConstituenciesWon;
     }
