@@ -205,7 +205,7 @@ public class HomeActivity extends AppCompatActivity {
         historyTable.removeAllViews();
 
         // refreshing the history table for all elections in the current location.
-        ArrayList<String> allElectionNamesInCurrentLoation = AppStateTracker.appCache.electionMap.get(currentLevel3Key);
+        ArrayList<String> allElectionNamesInCurrentLocation = AppStateTracker.appCache.electionMap.get(currentLevel3Key);
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.DefaultTableHeader);
         TableRow r1 = new TableRow(this);
@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity {
         // First pass over every election at this location. It collects the union of parties and
         // sums their votes and seats. For example, a party with 100 votes in one election and 50
         // in another totals 150. These totals are used only to order the rows.
-        for (String cName: allElectionNamesInCurrentLoation) {
+        for (String cName: allElectionNamesInCurrentLocation) {
 
             r1.addView(getHeaderCell(ctw, cName));
             // The election name is turned into its key before resultMap is looked up.
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity {
 
             r.addView(getTableCell(ctw2, partyName, false));
 
-            for (String cName: allElectionNamesInCurrentLoation) {
+            for (String cName: allElectionNamesInCurrentLocation) {
 
                 String currentElectionKey = AppStateTracker.GetCurrentAppState(getApplicationContext()).getElectionKey(cName);
                 String voteValue = "-";
@@ -305,13 +305,13 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     }
 
-                    String votePct = String.valueOf(partyVotes != -1 ? partyVotes : "-");
+                    String votesText = String.valueOf(partyVotes != -1 ? partyVotes : "-");
 
                     // The cell reads as votes followed by the summed share to one decimal, in the
                     // default locale. For example, 12345 votes and 42.53 give "12345 (42.5%)". In
                     // aggregate mode "\nSeats-3" is appended.
                     voteValue = String.format("%1$s"
-                            + " (%2$s)", votePct, String.format(Locale.getDefault(),"%,.1f%%", voteShare));
+                            + " (%2$s)", votesText, String.format(Locale.getDefault(),"%,.1f%%", voteShare));
 
                     if(isInAggregateMode)
                     {
