@@ -227,32 +227,32 @@ public class AppStateTracker {
     }
 
     public static void SetCurrentLevel1Item(Context context, String level1Item) {
-        String CurrentLevel1Item = GetCurrentAppState(context).getCurrentLevel1Item();
-        if(CurrentLevel1Item == null || CurrentLevel1Item == "" || CurrentLevel1Item != level1Item) {
+        String currentLevel1Item = GetCurrentAppState(context).getCurrentLevel1Item();
+        if(currentLevel1Item == null || currentLevel1Item == "" || currentLevel1Item != level1Item) {
             GetCurrentAppState(context).setCurrentLevel1Item(level1Item);
             saveAppState(context);
         }
     }
 
     public static void SetCurrentLevel2Item(Context context, String level2Item) {
-        String CurrentLevel2Item = GetCurrentAppState(context).getCurrentLevel2Item();
-        if(CurrentLevel2Item == null || CurrentLevel2Item == "" || CurrentLevel2Item != level2Item) {
+        String currentLevel2Item = GetCurrentAppState(context).getCurrentLevel2Item();
+        if(currentLevel2Item == null || currentLevel2Item == "" || currentLevel2Item != level2Item) {
             GetCurrentAppState(context).setCurrentLevel2Item(level2Item);
             saveAppState(context);
         }
     }
 
     public static void SetCurrentLevel3Item(Context context, String level3Item) {
-        String CurrentLevel3Item = GetCurrentAppState(context).getCurrentLevel3Item();
-        if(CurrentLevel3Item == null || CurrentLevel3Item == "" || CurrentLevel3Item != level3Item) {
+        String currentLevel3Item = GetCurrentAppState(context).getCurrentLevel3Item();
+        if(currentLevel3Item == null || currentLevel3Item == "" || currentLevel3Item != level3Item) {
             GetCurrentAppState(context).setCurrentLevel3Item(level3Item);
             saveAppState(context);
         }
     }
 
     public static void SetCurrentElectionName(Context context, String electionName) {
-        String CurrentelectionName = GetCurrentAppState(context).getCurrentElectionName();
-        if(CurrentelectionName == null || CurrentelectionName == "" || CurrentelectionName != electionName) {
+        String currentElectionName = GetCurrentAppState(context).getCurrentElectionName();
+        if(currentElectionName == null || currentElectionName == "" || currentElectionName != electionName) {
             GetCurrentAppState(context).setCurrentElectionName(electionName);
             saveAppState(context);
         }
