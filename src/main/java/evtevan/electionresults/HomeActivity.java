@@ -676,7 +676,7 @@ public class HomeActivity extends AppCompatActivity {
         resultsLayout = findViewById(R.id.resultsLayout);
         historyLayout = findViewById(R.id.historyLayout);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
     }
 
@@ -903,11 +903,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private Uri getScreenshotUrl(View viewToShare) {
 
-        Bitmap image = getBitmapFromView(viewToShare);
-
-        Uri imageUrl = saveImage(image);
-
-        return imageUrl;
+        return saveImage(getBitmapFromView(viewToShare));
     }
 
     /**

@@ -15,8 +15,7 @@ public class ResultEntry {
      * space before the bracket.
      */
     public String getContestantToDisplay() {
-        String contestantName = candidateName.isEmpty() ? partyName : candidateName + "("+partyName+")";
-        return contestantName;
+        return candidateName.isEmpty() ? partyName : candidateName + "("+partyName+")";
     }
 
     /**
