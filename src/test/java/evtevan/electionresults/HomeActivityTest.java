@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's jobs, each started from the manifest's launcher activity on the sample data file.
+ * The app's features, each started from the manifest's launcher activity on the sample data file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

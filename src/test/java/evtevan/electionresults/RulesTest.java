@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that the jobs rest on: reading the data file, the selection's keys and names, and the
+ * The rules that the screens rest on: reading the data file, the selection's keys and names, and the
  * result cells' text.
  */
 public class RulesTest {
